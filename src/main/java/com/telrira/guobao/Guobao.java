@@ -173,15 +173,15 @@ public class Guobao extends Activity {
 						Intent paramIntent) {
 					Log.i(TAG, "charge? code = " + paramInt + ",message = "
 							+ msg);
-					// On success the order id goes to Unity before "ok". Codes other than 12 and
-					// 13 send Unity nothing, so its pay flow gets no answer for them.
+					// On success the order id goes to Unity before "ok"; every other code sends
+					// "error", so its pay flow always gets an answer.
 					if (paramInt == 12) {// 支付成功
 						// This is null if the SDK omits the extra, and the null is passed on to
 						// Unity.
 						callbackToU3dPayOrder(paramIntent
 								.getStringExtra("CPOrderID"));
 						callbackToU3dPayCenter("ok");
-					} else if (paramInt == 13) {// 支付取消
+					} else {// 支付取消或失败
 						callbackToU3dPayCenter("error");
 					}
 				}

@@ -232,9 +232,7 @@ public class ChannelSDK {
     }
 
     private void getPropInfo() {
-        InputStream is;
-        try {
-            is = mActivity.getAssets().open("props_config.xml");
+        try (InputStream is = mActivity.getAssets().open("props_config.xml")) {
             PropParser parser = new PullPropParser();
             props = parser.parse(is);
             if (debugMode) {
@@ -344,6 +342,7 @@ public class ChannelSDK {
                 } catch (Exception e) {
                     Z9SDK.getInstance().onResult(11, "z9.order.sign.exception", null);
                     e.printStackTrace();
+                    return;
                 }
 
                 HttpRequest.post(Constants.URL_Z9PAY_Order).form(data)

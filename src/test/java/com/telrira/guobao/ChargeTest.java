@@ -89,16 +89,14 @@ public class ChargeTest {
         assertTrue(service.orders().isEmpty());
     }
 
-    /** An amount that is no number can't be signed: the service refuses and the game hears nothing. */
+    /** An amount that is no number can't be signed: no order is sent and the game hears one error. */
     @Test
-    public void refusedOrderSendsGameNothing() throws Exception {
+    public void unsignableChargeSendsGameOneError() throws Exception {
         Guobao.m_instance.charge("1", "six", "cp-10", "uuid-10", "钻石");
-        await(() -> ShadowLog.getLogsForTag("@@@").stream()
-                .anyMatch(item -> item.msg.equals("createOrder.onSuccess.参数错误")));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !unityLog().isEmpty());
         assertTrue(service.orders().isEmpty());
         assertNull(shadowOf(Guobao.m_instance).getNextStartedActivity());
-        assertTrue(unityLog().isEmpty());
+        assertEquals(Collections.singletonList("Global.javaCallback(error)"), unityLog());
     }
 
     private static Intent awaitPayScreen() throws InterruptedException {
