@@ -140,10 +140,10 @@ public class Guobao extends Activity {
 		this.mUnityPlayer.configurationChanged(newConfig);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// FEATURE_NO_TITLE has to be requested before any content is set.
 		requestWindowFeature(1);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		Log.i(TAG, "guobao start");
 		// Sets the window to PixelFormat.RGBX_8888.
 		getWindow().setFormat(2);
@@ -165,20 +165,20 @@ public class Guobao extends Activity {
 			// The SDK is initialised and its listener set before the Unity player exists, so
 			// payment results always have a receiver.
 			Z9SDK.getInstance().init(this);
-			Z9SDK.getInstance().onCreate(paramBundle);
+			Z9SDK.getInstance().onCreate(savedInstanceState);
 
 			Z9SDK.getInstance().setSDKListener(new IZ9SDKListener() {
 				@Override
-				public void onResult(int paramInt, final String msg,
-						Intent paramIntent) {
-					Log.i(TAG, "charge? code = " + paramInt + ",message = "
+				public void onResult(int code, final String msg,
+						Intent data) {
+					Log.i(TAG, "charge? code = " + code + ",message = "
 							+ msg);
 					// On success the order id goes to Unity before "ok"; every other code sends
 					// "error", so its pay flow always gets an answer.
-					if (paramInt == 12) {// 支付成功
+					if (code == 12) {// 支付成功
 						// This is null if the SDK omits the extra, and the null is passed on to
 						// Unity.
-						callbackToU3dPayOrder(paramIntent
+						callbackToU3dPayOrder(data
 								.getStringExtra("CPOrderID"));
 						callbackToU3dPayCenter("ok");
 					} else {// 支付取消或失败
@@ -187,7 +187,7 @@ public class Guobao extends Activity {
 				}
 
 				@Override
-				public void onLoginResult(LoginResult paramLoginResult) {
+				public void onLoginResult(LoginResult result) {
 
 				}
 			});
@@ -244,9 +244,9 @@ public class Guobao extends Activity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		Z9SDK.getInstance().onNewIntent(paramIntent);
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		Z9SDK.getInstance().onNewIntent(intent);
+		super.onNewIntent(intent);
 	}
 
 	@Override
@@ -277,8 +277,8 @@ public class Guobao extends Activity {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
-		mUnityPlayer.windowFocusChanged(paramBoolean);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		mUnityPlayer.windowFocusChanged(hasFocus);
 	}
 }

@@ -577,7 +577,7 @@ public class ChannelSDK {
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             state = SDKState.StateDefault;
                         }
                     });
