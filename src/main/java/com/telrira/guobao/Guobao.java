@@ -6,10 +6,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import com.dataeye.DCAgent;
 import com.unity3d.player.UnityPlayer;
@@ -102,9 +104,9 @@ public class Guobao extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Only ACTION_MULTIPLE (2) events go to Unity here, because plain key down and key up
+		// Only ACTION_MULTIPLE events go to Unity here, because plain key down and key up
 		// events are already routed by onKeyDown and onKeyUp.
-		if (event.getAction() == 2)
+		if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
 			return this.mUnityPlayer.injectEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
@@ -142,11 +144,10 @@ public class Guobao extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		// FEATURE_NO_TITLE has to be requested before any content is set.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "guobao start");
-		// Sets the window to PixelFormat.RGBX_8888.
-		getWindow().setFormat(2);
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 		Log.e(TAG, "==============================================");
 		try {
 			Field field = o.class.getDeclaredField("a");
